@@ -109,11 +109,12 @@ public class LivesCommand implements CommandExecutor, TabCompleter {
       case "revive" -> {
         // Sets exactly 1 life whatever the current count. Only spectators are switched to
         // Survival; other game modes are left as they are.
-        dataManager.setLives(target, 1);
-        teamManager.updatePlayerTeam(target, 1);
+        // Switched first: setLives does not write to a spectator.
         if (target.getGameMode() == GameMode.SPECTATOR) {
           target.setGameMode(GameMode.SURVIVAL);
         }
+        dataManager.setLives(target, 1);
+        teamManager.updatePlayerTeam(target, 1);
         sender.sendMessage(Component.text("Revived " + target.getName() + ". They have 1 life and are set to Survival mode.", NamedTextColor.GREEN));
         target.sendMessage(Component.text("You have been revived by an admin! Be careful, you only have 1 life.", NamedTextColor.GOLD));
       }

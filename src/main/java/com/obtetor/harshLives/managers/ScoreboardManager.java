@@ -104,7 +104,7 @@ public class ScoreboardManager {
             updateLine(objective, 3, "§f    ");
         }
 
-        updateLine(objective, 2, "§f  ");
+        updateLine(objective, 2, "§f     ");
         updateLine(objective, 1, "§eplay.yourserver.com");
     }
 

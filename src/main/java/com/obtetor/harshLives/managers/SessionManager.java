@@ -291,12 +291,13 @@ public class SessionManager {
         for (Player player : Bukkit.getOnlinePlayers()) {
             plugin.getLogger().info("Resetting data for online player: " + player.getName());
 
+            // Survival first: setLives does not write to a spectator.
+            player.setGameMode(GameMode.SURVIVAL);
             dataManager.setLives(player, defaultLives);
             dataManager.setPlaytime(player, 0);
             dataManager.setSessionState(player, session);
             dataManager.setPlayerLastPlayedSession(player, dataManager.getCurrentDay());
 
-            player.setGameMode(GameMode.SURVIVAL);
             player.setSaturation(100);
             player.setHealth(20.0);
             player.setUnsaturatedRegenRate(50);
