@@ -5,7 +5,7 @@ public class WorldBorder {
     private double size = 59999968;
 
     public void setSize(double newSize, long seconds) {
-        Bukkit.getServer().print("World border: " + size + " -> " + newSize + " blocks over " + seconds + " s");
+        Bukkit.getServer().print(String.format("World border: %.0f -> %.0f blocks over %d s", size, newSize, seconds));
         size = newSize;
     }
 }

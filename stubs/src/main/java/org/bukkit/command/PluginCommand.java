@@ -30,6 +30,6 @@ public class PluginCommand extends Command {
     }
 
     public List<String> tabComplete(CommandSender sender, String label, String[] args) {
-        return tabCompleter == null ? List.of() : tabCompleter.onTabComplete(sender, this, label, args);
+        return tabCompleter.onTabComplete(sender, this, label, args);
     }
 }
