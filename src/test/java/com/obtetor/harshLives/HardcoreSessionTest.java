@@ -303,7 +303,7 @@ class HardcoreSessionTest {
   }
 
   @Test
-  void turnOnWithCountdownAnnouncesThenStartsTheSessionOnce() throws Exception {
+  void turnOnWithCountdownStartsTheSessionOnceAndItsEndStillShutsDown() throws Exception {
     start();
     SessionManager sessions = new SessionManager(plugin, new DataManager(plugin, new TeamManager()), new TeamManager());
     sessions.turnOnWithCountdown(2);
@@ -314,5 +314,9 @@ class HardcoreSessionTest {
     assertTrue(said("A shutdown is already in progress!"));
     assertEquals(1, count("Session starting now."));
     assertTrue(sessionActive());
+    run("join Alice");
+    plugin.getConfig().set("plugin-data.session-end-timestamp", System.currentTimeMillis());
+    ticks(20);
+    assertTrue(said("Server shutting down in 60 seconds!"));
   }
 }

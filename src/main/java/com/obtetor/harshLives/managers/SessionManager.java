@@ -28,8 +28,8 @@ public class SessionManager {
     private BukkitTask sessionTask;
     private final TeamManager teamManager;
     /**
-     * Shared by both countdowns and only ever set to true here. Once either countdown starts,
-     * every later call on this instance is refused.
+     * Shared by both countdowns. While either countdown runs, every other call on this instance is
+     * refused; the start countdown clears it when the session starts, the shutdown countdown never.
      */
     private boolean isShuttingDown = false;
 
@@ -95,6 +95,7 @@ public class SessionManager {
 
                 if (remaining <= 0) {
                     plugin.getLogger().info("Session starting now.");
+                    isShuttingDown = false;
                     startSession();
                     this.cancel();
                 }
