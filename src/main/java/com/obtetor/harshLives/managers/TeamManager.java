@@ -14,8 +14,8 @@ import org.bukkit.scoreboard.Team;
 public class TeamManager {
 
     private final Scoreboard scoreboard = Bukkit.getScoreboardManager().getMainScoreboard();
-    private Team team5Lives;
-    private Team team3_4Lives;
+    private Team team4PlusLives;
+    private Team team3Lives;
     private Team team2Lives;
     private Team team1Life;
 
@@ -24,8 +24,8 @@ public class TeamManager {
     }
 
     private void initializeTeams() {
-        team5Lives = getOrCreateTeam("Green", NamedTextColor.GREEN);
-        team3_4Lives = getOrCreateTeam("Yellow", NamedTextColor.YELLOW);
+        team4PlusLives = getOrCreateTeam("Green", NamedTextColor.GREEN);
+        team3Lives = getOrCreateTeam("Yellow", NamedTextColor.YELLOW);
         team2Lives = getOrCreateTeam("Orange", NamedTextColor.GOLD);
         team1Life = getOrCreateTeam("Red", NamedTextColor.RED);
     }
@@ -47,12 +47,11 @@ public class TeamManager {
         // Clearing first keeps each player in at most one of the four teams.
         removePlayerFromAllTeams(player);
 
-        // Both 4 and 5 lives, and anything higher, go to Green. The "3_4" team only ever receives
-        // exactly 3.
+        // Both 4 and 5 lives, and anything higher, go to Green.
         if(lives >= 4){
-            team5Lives.addEntry(player.getName());
+            team4PlusLives.addEntry(player.getName());
         } else if (lives == 3){
-            team3_4Lives.addEntry(player.getName());
+            team3Lives.addEntry(player.getName());
         } else if (lives == 2){
             team2Lives.addEntry(player.getName());
         } else if (lives == 1){
@@ -63,8 +62,8 @@ public class TeamManager {
     }
 
     private void removePlayerFromAllTeams(Player player){
-        if (team5Lives.hasEntry(player.getName())) {team5Lives.removeEntry(player.getName());}
-        if (team3_4Lives.hasEntry(player.getName())) {team3_4Lives.removeEntry(player.getName());}
+        if (team4PlusLives.hasEntry(player.getName())) {team4PlusLives.removeEntry(player.getName());}
+        if (team3Lives.hasEntry(player.getName())) {team3Lives.removeEntry(player.getName());}
         if (team2Lives.hasEntry(player.getName())) {team2Lives.removeEntry(player.getName());}
         if (team1Life.hasEntry(player.getName())) {team1Life.removeEntry(player.getName());}
     }
