@@ -54,10 +54,10 @@ public class PlayerListener implements Listener {
   public void onPlayerJoin(PlayerJoinEvent event) {
     Player player = event.getPlayer();
 
-    // Fetch current day and player's last played day
+    // Fetch current day and player's last checked day
     int currentDay = dataManager.getCurrentDay(); // proxy day
     // Holds the day this player was last judged for, which is written back as currentDay below.
-    int playerCheckedDay = dataManager.getPlayerLastPlayedSession(player);
+    int playerCheckedDay = dataManager.getPlayerLastCheckedDay(player);
     int playerLastSession = dataManager.getSessionState(player);
     int serverSession = dataManager.getServerSessionState();
 
@@ -78,13 +78,13 @@ public class PlayerListener implements Listener {
         // On success the trackers are written here, and again after the missed-days step, so the
         // check below sees them already updated.
         dataManager.setPlaytime(player, 0);
-        dataManager.setPlayerLastPlayedSession(player, currentDay);
+        dataManager.setPlayerLastCheckedDay(player, currentDay);
         dataManager.setSessionState(player, dataManager.getServerSessionState());
 
         // These are re-read from storage. The error message is sent only if the values just
         // written did not come back.
         int _currentDay = dataManager.getCurrentDay(); // proxy day
-        int _playerCheckedDay = dataManager.getPlayerLastPlayedSession(player);
+        int _playerCheckedDay = dataManager.getPlayerLastCheckedDay(player);
         int _playerLastSession = dataManager.getSessionState(player);
         int _serverSession = dataManager.getServerSessionState();
 
@@ -107,7 +107,7 @@ public class PlayerListener implements Listener {
 
       // reset all the session trackers to 0
       dataManager.setPlaytime(player, 0);
-      dataManager.setPlayerLastPlayedSession(player, currentDay);
+      dataManager.setPlayerLastCheckedDay(player, currentDay);
       dataManager.setSessionState(player, dataManager.getServerSessionState());
 
     }

@@ -18,7 +18,7 @@ public class DataManager {
     private final HardcoreSession plugin;
     public final NamespacedKey LIVES_KEY;
     public final NamespacedKey SESSION_STATE;
-    public final NamespacedKey NEXT_CHECK_DAY_KEY;
+    public final NamespacedKey LAST_CHECKED_DAY_KEY;
     public final NamespacedKey PLAYTIME_CHECKED;
     public final NamespacedKey SAVED_POSITION_KEY;
     private final TeamManager teamManager;
@@ -29,9 +29,7 @@ public class DataManager {
         this.PLAYTIME_CHECKED = new NamespacedKey(plugin, "playtime_checked");
         this.LIVES_KEY = new NamespacedKey(plugin, "player_lives");
         this.SESSION_STATE = new NamespacedKey(plugin, "session_state");
-        // The stored key string differs from the field name. Renaming the string would leave
-        // values already saved on players unread.
-        this.NEXT_CHECK_DAY_KEY = new NamespacedKey(plugin, "last_checked_day");
+        this.LAST_CHECKED_DAY_KEY = new NamespacedKey(plugin, "last_checked_day");
         this.SAVED_POSITION_KEY = new NamespacedKey(plugin, "saved_position");
     }
 
@@ -78,12 +76,12 @@ public class DataManager {
     }
 
 
-    public void setPlayerLastPlayedSession(Player player, int day) {
-        player.getPersistentDataContainer().set(NEXT_CHECK_DAY_KEY, PersistentDataType.INTEGER, day);
+    public void setPlayerLastCheckedDay(Player player, int day) {
+        player.getPersistentDataContainer().set(LAST_CHECKED_DAY_KEY, PersistentDataType.INTEGER, day);
     }
 
-    public int getPlayerLastPlayedSession(Player player){
-        return player.getPersistentDataContainer().getOrDefault(NEXT_CHECK_DAY_KEY, PersistentDataType.INTEGER, 0);
+    public int getPlayerLastCheckedDay(Player player){
+        return player.getPersistentDataContainer().getOrDefault(LAST_CHECKED_DAY_KEY, PersistentDataType.INTEGER, 0);
     }
 
     public int getServerSessionState(){
@@ -115,9 +113,9 @@ public class DataManager {
         return plugin.getConfig().getInt("plugin-data.current-day", 0);
     }
     /**
-     * Returns nothing. It writes the next day and saves the config at once.
+     * Writes the next day and saves the config at once.
      */
-    public void incrementAndGetDay(){
+    public void incrementDay(){
         int nextDay = getCurrentDay() + 1;
         plugin.getConfig().set("plugin-data.current-day", nextDay);
         plugin.saveConfig();

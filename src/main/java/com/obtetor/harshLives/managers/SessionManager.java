@@ -180,7 +180,7 @@ public class SessionManager {
     public void endSession() {
         if (!isSessionActive()) { return; }
 
-        // Captured before incrementAndGetDay, so it is the day that just ended.
+        // Captured before incrementDay, so it is the day that just ended.
         int endedDay = dataManager.getCurrentDay();
         int session = 2;
 
@@ -194,9 +194,9 @@ public class SessionManager {
         sessionTask = null;
         broadcastSessionEnd();
 
-        // From here on getCurrentDay returns the next day, which is what each player's last-played
-        // value receives.
-        dataManager.incrementAndGetDay();
+        // From here on getCurrentDay returns the next day, which is what each player's last-checked
+        // day receives.
+        dataManager.incrementDay();
         plugin.getLogger().info("Session ended. Results will be calculated individually as players log in.");
 
 
@@ -204,7 +204,7 @@ public class SessionManager {
             // Reads the in-memory value 2 set above, even though the config has not been saved
             // yet.
             dataManager.setSessionState(p, dataManager.getServerSessionState());
-            dataManager.setPlayerLastPlayedSession(p, dataManager.getCurrentDay());
+            dataManager.setPlayerLastCheckedDay(p, dataManager.getCurrentDay());
             p.sendMessage(Component.text( p.getName() + ": Session Ended", NamedTextColor.DARK_RED));
             plugin.getLogger().info(p.getName() + " has been accounted on play time, Player play time: " + dataManager.getPlaytime(p));
             // Only players online at this moment are judged. The default threshold of 3600 s is
@@ -297,7 +297,7 @@ public class SessionManager {
             dataManager.setLives(player, defaultLives);
             dataManager.setPlaytime(player, 0);
             dataManager.setSessionState(player, session);
-            dataManager.setPlayerLastPlayedSession(player, dataManager.getCurrentDay());
+            dataManager.setPlayerLastCheckedDay(player, dataManager.getCurrentDay());
 
             player.setSaturation(100);
             player.setHealth(20.0);
