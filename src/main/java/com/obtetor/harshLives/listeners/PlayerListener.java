@@ -83,12 +83,12 @@ public class PlayerListener implements Listener {
 
         // These are re-read from storage. The error message is sent only if the values just
         // written did not come back.
-        int _currentDay = dataManager.getCurrentDay(); // proxy day
-        int _playerCheckedDay = dataManager.getPlayerLastCheckedDay(player);
-        int _playerLastSession = dataManager.getSessionState(player);
-        int _serverSession = dataManager.getServerSessionState();
+        int storedCurrentDay = dataManager.getCurrentDay(); // proxy day
+        int storedCheckedDay = dataManager.getPlayerLastCheckedDay(player);
+        int storedPlayerSession = dataManager.getSessionState(player);
+        int storedServerSession = dataManager.getServerSessionState();
 
-        if (_serverSession != _playerLastSession || _currentDay != _playerCheckedDay) {
+        if (storedServerSession != storedPlayerSession || storedCurrentDay != storedCheckedDay) {
           player.sendMessage(Component.text("Critical Error", NamedTextColor.RED)); // should not happen
         }
       }
