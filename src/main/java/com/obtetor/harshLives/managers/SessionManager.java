@@ -5,7 +5,6 @@ import com.obtetor.harshLives.HardcoreSession;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import net.kyori.adventure.text.Component;
-import net.kyori.adventure.text.TextComponent;
 import net.kyori.adventure.text.format.NamedTextColor;
 import net.kyori.adventure.text.format.TextDecoration;
 
@@ -59,7 +58,7 @@ public class SessionManager {
                 // Announces at 60, 30, 10 and then every second from 5 down to 1.
                 if (remaining == 60 || remaining == 30 || remaining == 10 || (remaining <= 5 && remaining > 0)) {
                     Bukkit.broadcast(Component.text("Server shutting down in " + remaining + " second" + (remaining == 1 ? "" : "s") + "!",
-                            NamedTextColor.RED, net.kyori.adventure.text.format.TextDecoration.BOLD));
+                            NamedTextColor.RED, TextDecoration.BOLD));
                 }
 
                 if (remaining <= 0) {
@@ -90,7 +89,7 @@ public class SessionManager {
                 int remaining = countdown.getAndDecrement();
                 if (remaining == 60 || remaining == 30 || remaining == 10 || (remaining <= 5 && remaining > 0)) {
                     Bukkit.broadcast(Component.text("Session starting in " + remaining + " second" + (remaining == 1 ? "" : "s") + "!",
-                            NamedTextColor.LIGHT_PURPLE, net.kyori.adventure.text.format.TextDecoration.BOLD));
+                            NamedTextColor.LIGHT_PURPLE, TextDecoration.BOLD));
                 }
 
                 if (remaining <= 0) {
@@ -127,9 +126,6 @@ public class SessionManager {
         }
 
         plugin.getLogger().info("Session starting! Teleporting players from lobby to their saved locations...");
-
-        // The first loaded world is treated as the main world here and in updateWorldBorder.
-        World mainWorld = Bukkit.getWorlds().get(0);
 
         int session = 1;
 
@@ -276,7 +272,7 @@ public class SessionManager {
         Component border = Component.text("=============================================", NamedTextColor.DARK_RED);
         Bukkit.broadcast(border);
         Bukkit.broadcast(Component.empty());
-        Bukkit.broadcast(Component.text("SERVER STATE IS BEING RESET BY AN ADMIN!", NamedTextColor.RED, net.kyori.adventure.text.format.TextDecoration.BOLD));
+        Bukkit.broadcast(Component.text("SERVER STATE IS BEING RESET BY AN ADMIN!", NamedTextColor.RED, TextDecoration.BOLD));
         Bukkit.broadcast(Component.text("All player data will be reset on their next login.", NamedTextColor.YELLOW));
         Bukkit.broadcast(Component.empty());
         Bukkit.broadcast(border);
@@ -309,17 +305,18 @@ public class SessionManager {
     }
 
     private void updateWorldBorder(int day) {
-        int session_long = plugin.getConfig().getInt("session-duration-seconds", 10800);
+        int sessionDurationSeconds = plugin.getConfig().getInt("session-duration-seconds", 10800);
         ConfigurationSection borderSchedule = plugin.getConfig().getConfigurationSection("world-border-schedule");
         // With no schedule, or no entry for this day, the border stays as it is and nothing is
         // broadcast.
         if (borderSchedule == null || !borderSchedule.contains(String.valueOf(day))) {return;}
 
         double newSize = borderSchedule.getDouble(String.valueOf(day));
+        // The first loaded world is treated as the main world.
         World world = Bukkit.getWorlds().get(0);
-        // The border moves over session_long seconds. For example, 10800 s gives a three-hour
+        // The border moves over the session's length. For example, 10800 s gives a three-hour
         // shrink.
-        world.getWorldBorder().setSize(newSize, session_long);
+        world.getWorldBorder().setSize(newSize, sessionDurationSeconds);
 
         Bukkit.broadcast(Component.text("Day " + day + " is beginning. The world border is now shrinking to " + (int) newSize + " blocks wide.", NamedTextColor.LIGHT_PURPLE));
     }
