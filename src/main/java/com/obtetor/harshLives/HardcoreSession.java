@@ -23,8 +23,8 @@ public final class HardcoreSession extends JavaPlugin {
     saveDefaultConfig();
 
     // Initialize Managers
-    DataManager dataManager = new DataManager(this, new TeamManager());
     TeamManager teamManager = new TeamManager();
+    DataManager dataManager = new DataManager(this, teamManager);
     // SessionManager depends on both DataManager and TeamManager.
     SessionManager sessionManager = new SessionManager(this, dataManager, teamManager);
     // Built after the SessionManager because it takes that manager as well as the DataManager.
@@ -59,8 +59,7 @@ public final class HardcoreSession extends JavaPlugin {
     }
 
     // Resume a previously active session, if any.
-    if (!sessionManager.resumeSessionOnLoad()) {
-    }
+    sessionManager.resumeSessionOnLoad();
 
     getLogger().info("HardcoreSession has been enabled successfully.");
   }

@@ -57,7 +57,7 @@ public class ScoreboardManager {
         UUID playerUUID = player.getUniqueId();
 
         if(playerTasks.containsKey(playerUUID)){
-            playerTasks.get(playerUUID).cancel();;
+            playerTasks.get(playerUUID).cancel();
             playerTasks.remove(playerUUID);
         }
 
